@@ -651,7 +651,7 @@ public class PerfectKeyboardSettings extends PreferenceActivity
 	}
 
 	private void HandlePunctuationPopup(SharedPreferences prefs) {
-		for (int i = 0; i < 13; i++) {
+		for (int i = 0; i < 14; i++) {
 			String DefaultString = getString(PunctuationPopup_res[i]);
 			String temp = prefs.getString(PREF_CUSTOME_PUNCTUATION_POPUP[i], getString(PunctuationPopup_res[i]));
 
