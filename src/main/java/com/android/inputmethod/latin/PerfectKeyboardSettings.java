@@ -224,7 +224,8 @@ public class PerfectKeyboardSettings extends PreferenceActivity
 	    	}
 	    });
         Preference Pref_suggestion_font_color = (Preference) findPreference("suggestion_font_color");
-        CandidateView.setColor(R.color.candidate_recommended);
+        CandidateView.setColor(prefs.getInt("suggestion_font_color",
+                getResources().getColor(R.color.candidate_recommended)));
         Pref_suggestion_font_color.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        public boolean onPreferenceClick(Preference preference) {
 				Resources res = preference.getContext().getResources();
@@ -382,6 +383,10 @@ public class PerfectKeyboardSettings extends PreferenceActivity
     protected void onDestroy() {
         getPreferenceManager().getSharedPreferences()
                 .unregisterOnSharedPreferenceChangeListener(this);
+        if (mTypePlay != null) {
+            mTypePlay.release();
+            mTypePlay = null;
+        }
         super.onDestroy();
     }
 
@@ -438,8 +443,12 @@ public class PerfectKeyboardSettings extends PreferenceActivity
 						mTypePlay.prepare();
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						mTypePlay.release();
+						mTypePlay = null;
 					} catch (IOException e) {
 						e.printStackTrace();
+						mTypePlay.release();
+						mTypePlay = null;
 					}
 
 
@@ -471,7 +480,7 @@ public class PerfectKeyboardSettings extends PreferenceActivity
 
                 }
         	}
-        	if (PREF_SOUND_VOLUME.equals(key))
+        	if (PREF_SOUND_VOLUME.equals(key) && mTypePlay != null)
         	{
                 mSoundVolume = prefs.getInt(PREF_SOUND_VOLUME, getResources().getInteger(R.integer.config_defalut_sound_volume));
                 mTypePlay.setVolume(mSoundVolume/100, mSoundVolume/100);
@@ -742,10 +751,14 @@ public class PerfectKeyboardSettings extends PreferenceActivity
 			
 			 catch (IOException e1) {
 					e1.printStackTrace();
+					try { dbStream.close(); } catch (IOException e2) { }
+					try { backupDbStream.close(); } catch (IOException e2) { }
 					 return false;
 				} 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				if (dbStream != null)
+					try { dbStream.close(); } catch (IOException e1) { }
 				return false;
 			}			
 		try {
@@ -829,6 +842,7 @@ public class PerfectKeyboardSettings extends PreferenceActivity
 				dbStream = new FileOutputStream(outputfile);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				try { backupStream.close(); } catch (IOException e1) { }
 				return false;
 			}
 			
@@ -844,6 +858,8 @@ public class PerfectKeyboardSettings extends PreferenceActivity
 				dbStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				try { backupStream.close(); } catch (IOException e1) { }
+				try { dbStream.close(); } catch (IOException e1) { }
 				return false;
 			}
 

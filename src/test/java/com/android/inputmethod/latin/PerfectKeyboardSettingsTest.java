@@ -114,7 +114,7 @@ public class PerfectKeyboardSettingsTest {
         mPrefs.edit().putString("popular_domain_0", ".io").putString("popular_domain_1", "")
                 .putString("smiley14", "^_^").putString("punctuation13", "%")
                 .putString("punctuation0", "!!").putString("punctuation_editor", ".,")
-                .commit();
+                .putInt("suggestion_font_color", Color.RED).commit();
         PerfectKeyboardSettings screen = open();
 
         assertEquals(".io", screen.findPreference("popular_domain_0").getTitle());
@@ -129,6 +129,7 @@ public class PerfectKeyboardSettingsTest {
         assertEquals(":-)", LatinKeyboardBaseView.CustomSmileys[0]);
         assertEquals("%", LatinKeyboardBaseView.CustomPunctuationPopup[13]);
         assertEquals("!", LatinKeyboardBaseView.CustomPunctuationPopup[0]);
+        assertEquals(Color.RED, CandidateView.sColor);
 
         assertEquals("Shown when there is room",
                 screen.findPreference("settings_key").getSummary());
@@ -216,6 +217,7 @@ public class PerfectKeyboardSettingsTest {
         IntSupplier[] keyboard = { () -> CandidateView.sColor,
                 () -> LatinKeyboardBaseView.sKeyColor, () -> LatinIME.sKeyboardBackgroundColor,
                 () -> LatinIME.sSuggestionBarColor, () -> KeyboardSwitcher.mFontSymbolColors };
+        assertEquals(starts[0], CandidateView.sColor);
         for (int i = 0; i < keys.length; i++) {
             press(pickGreen(screen, keys[i], starts[i]), DialogInterface.BUTTON_POSITIVE);
             assertEquals(keys[i], Color.GREEN, mPrefs.getInt(keys[i], 0));
