@@ -138,7 +138,7 @@ public class PerfectKeyboardSettings extends PreferenceActivity
                 getResources().getInteger(R.integer.config_long_press_key_timeout));
         mLogger = VoiceInputLogger.getLogger(this);
         
-        Preference pref_go_website = (Preference) findPreference("go_website");
+        Preference pref_go_website = findPreference("go_website");
 		pref_go_website.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        public boolean onPreferenceClick(Preference preference) {
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(
@@ -153,7 +153,7 @@ public class PerfectKeyboardSettings extends PreferenceActivity
 			}
 	    });
         
-        Preference pref_send_feedback = (Preference) findPreference("send_feedback");
+        Preference pref_send_feedback = findPreference("send_feedback");
         pref_send_feedback.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        public boolean onPreferenceClick(Preference preference) {
 				final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -182,7 +182,7 @@ public class PerfectKeyboardSettings extends PreferenceActivity
 			}
 	    });
         
-        Preference pref_select_background = (Preference) findPreference("pref_select_background");
+        Preference pref_select_background = findPreference("pref_select_background");
         pref_select_background.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent();
@@ -194,7 +194,7 @@ public class PerfectKeyboardSettings extends PreferenceActivity
 			}
 	    });        
         
-        Preference pref_rate_app = (Preference) findPreference("rate_application");
+        Preference pref_rate_app = findPreference("rate_application");
         pref_rate_app.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        public boolean onPreferenceClick(Preference preference) {
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(
@@ -209,21 +209,21 @@ public class PerfectKeyboardSettings extends PreferenceActivity
 			}
 	    });
                 
-        Preference restore_fies = (Preference) findPreference("restore_files");
+        Preference restore_fies = findPreference("restore_files");
         restore_fies.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        public boolean onPreferenceClick(Preference preference) {
 				RestoreDbFiles();
 			return true;
 	    	}
 	    });
-        Preference backupt_files = (Preference) findPreference("backup_files");
+        Preference backupt_files = findPreference("backup_files");
         backupt_files.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        public boolean onPreferenceClick(Preference preference) {
 				doBackup();
 				return true;
 	    	}
 	    });
-        Preference Pref_suggestion_font_color = (Preference) findPreference("suggestion_font_color");
+        Preference Pref_suggestion_font_color = findPreference("suggestion_font_color");
         CandidateView.setColor(prefs.getInt("suggestion_font_color",
                 getResources().getColor(R.color.candidate_recommended)));
         Pref_suggestion_font_color.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -252,7 +252,7 @@ public class PerfectKeyboardSettings extends PreferenceActivity
 			}
 	    });
         
-        Preference button_color_Pref = (Preference) findPreference("button_color");
+        Preference button_color_Pref = findPreference("button_color");
         button_color_Pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        public boolean onPreferenceClick(Preference preference) {
 				Resources res = preference.getContext().getResources();
@@ -277,7 +277,7 @@ public class PerfectKeyboardSettings extends PreferenceActivity
 			}
 	    });
         
-        Preference Pref_keyboard_background_color = (Preference) findPreference("keyboard_background_color");
+        Preference Pref_keyboard_background_color = findPreference("keyboard_background_color");
         Pref_keyboard_background_color.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        public boolean onPreferenceClick(Preference preference) {
 		        
@@ -304,7 +304,7 @@ public class PerfectKeyboardSettings extends PreferenceActivity
 			}
 	    });
         
-        Preference Pref_suggestion_bar_color = (Preference) findPreference(PREF_SUGGESTION_BAR_COLOR);
+        Preference Pref_suggestion_bar_color = findPreference(PREF_SUGGESTION_BAR_COLOR);
         Pref_suggestion_bar_color.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        public boolean onPreferenceClick(Preference preference) {
 		        
@@ -331,7 +331,7 @@ public class PerfectKeyboardSettings extends PreferenceActivity
 			}
 	    });
         
-        Preference keyboard_font_symbol_color_new = (Preference) findPreference("keyboard_font_symbol_color_new");
+        Preference keyboard_font_symbol_color_new = findPreference("keyboard_font_symbol_color_new");
         keyboard_font_symbol_color_new.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        public boolean onPreferenceClick(Preference preference) {
 		        
