@@ -872,7 +872,7 @@ public class PerfectKeyboardSettings extends PreferenceActivity
 		     super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 
 		     switch(requestCode) { 
-		     case 0:
+		     case REQ_CODE_PICK_IMAGE:
 		         if(resultCode == RESULT_OK) {  
 		             Uri selectedImage = imageReturnedIntent.getData();
 		             SharedPreferences.Editor editor = PreferenceManager
