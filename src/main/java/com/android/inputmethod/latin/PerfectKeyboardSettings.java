@@ -209,15 +209,15 @@ public class PerfectKeyboardSettings extends PreferenceActivity
 			}
 	    });
                 
-        Preference restore_fies = findPreference("restore_files");
-        restore_fies.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference restore_files = findPreference("restore_files");
+        restore_files.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        public boolean onPreferenceClick(Preference preference) {
 				RestoreDbFiles();
 			return true;
 	    	}
 	    });
-        Preference backupt_files = findPreference("backup_files");
-        backupt_files.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference backup_files = findPreference("backup_files");
+        backup_files.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        public boolean onPreferenceClick(Preference preference) {
 				doBackup();
 				return true;
@@ -308,7 +308,7 @@ public class PerfectKeyboardSettings extends PreferenceActivity
         Pref_suggestion_bar_color.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        public boolean onPreferenceClick(Preference preference) {
 		        
-				AmbilWarnaDialog dialogbackgroundColor = new AmbilWarnaDialog(PerfectKeyboardSettings.this, 0xff000000, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+				AmbilWarnaDialog dialogSuggestionBarColor = new AmbilWarnaDialog(PerfectKeyboardSettings.this, 0xff000000, new AmbilWarnaDialog.OnAmbilWarnaListener() {
 		        	public void onOk(AmbilWarnaDialog dialog, int color) {
 		        		LatinIME.setSuggestionBarColor(color);
 		        		
@@ -324,7 +324,7 @@ public class PerfectKeyboardSettings extends PreferenceActivity
 		        	}
 		        });
 				
-				dialogbackgroundColor.show();
+				dialogSuggestionBarColor.show();
 
 				
 				return true;
@@ -335,7 +335,7 @@ public class PerfectKeyboardSettings extends PreferenceActivity
         keyboard_font_symbol_color_new.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        public boolean onPreferenceClick(Preference preference) {
 		        
-				AmbilWarnaDialog dialogbackgroundColor = new AmbilWarnaDialog(PerfectKeyboardSettings.this, 0xffffffff, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+				AmbilWarnaDialog dialogFontSymbolColor = new AmbilWarnaDialog(PerfectKeyboardSettings.this, 0xffffffff, new AmbilWarnaDialog.OnAmbilWarnaListener() {
 		        	public void onOk(AmbilWarnaDialog dialog, int color) {
 		        		KeyboardSwitcher.mFontSymbolColors = color;
 		        		
@@ -351,7 +351,7 @@ public class PerfectKeyboardSettings extends PreferenceActivity
 		        	}
 		        });
 				
-				dialogbackgroundColor.show();
+				dialogFontSymbolColor.show();
 
 				
 				return true;
@@ -684,26 +684,26 @@ public class PerfectKeyboardSettings extends PreferenceActivity
 
 	void backupDbFiles()
 	{
-		boolean	scceedBackup = true;
+		boolean	succeedBackup = true;
 		 
 		File dbPath = getDatabasePath("autotext.db");
-		scceedBackup = backupSingleDBfile(dbPath,"temp1.dat");
+		succeedBackup = backupSingleDBfile(dbPath,"temp1.dat");
 
-		if (scceedBackup == true) {
+		if (succeedBackup == true) {
 			dbPath = getDatabasePath("auto_dict.db");
-			scceedBackup = backupSingleDBfile(dbPath,"temp2.dat");
+			succeedBackup = backupSingleDBfile(dbPath,"temp2.dat");
 		}
 
-		if (scceedBackup == true) {
+		if (succeedBackup == true) {
 			dbPath = getDatabasePath("userbigram_dict.db");
-			scceedBackup = backupSingleDBfile(dbPath,"temp3.dat");
+			succeedBackup = backupSingleDBfile(dbPath,"temp3.dat");
 		}
 		
-		if (scceedBackup == true) {
+		if (succeedBackup == true) {
 
 			if(this.getApplicationInfo().dataDir != null) {
 				File sharedPref = new File(this.getApplicationInfo().dataDir + "/" + "shared_prefs/",this.getPackageName() + "_" +"preferences.xml");
-			    scceedBackup = backupSingleDBfile(sharedPref,"temp4.dat");
+			    succeedBackup = backupSingleDBfile(sharedPref,"temp4.dat");
 			}
 		}
 
@@ -712,7 +712,7 @@ public class PerfectKeyboardSettings extends PreferenceActivity
 	        }
 	    };
 		
-		if(scceedBackup == true)
+		if(succeedBackup == true)
 		{
 			Toast toast = Toast.makeText(this, getString(R.string.backup_succeed), Toast.LENGTH_SHORT);
     		toast.show();                   		
