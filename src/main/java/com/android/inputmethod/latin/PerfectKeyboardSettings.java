@@ -707,11 +707,6 @@ public class PerfectKeyboardSettings extends PreferenceActivity
 			}
 		}
 
-		DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
-	        public void onClick(DialogInterface dialog, int whichButton) {
-	        }
-	    };
-		
 		if(succeedBackup == true)
 		{
 			Toast toast = Toast.makeText(this, getString(R.string.backup_succeed), Toast.LENGTH_SHORT);
