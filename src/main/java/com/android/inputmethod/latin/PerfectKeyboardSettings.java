@@ -720,7 +720,7 @@ public class PerfectKeyboardSettings extends PreferenceActivity
 		}
 		
 	}
-	boolean  backupSingleDBfile(File  dbPath1,String  BackupFile)
+	boolean  backupSingleDBfile(File  dbPath,String  BackupFile)
 	{
 		FileOutputStream backupDbStream = null;
 		InputStream dbStream = null;
@@ -728,7 +728,7 @@ public class PerfectKeyboardSettings extends PreferenceActivity
 		File outputFile = null;
 
 		try { 
-			dbStream =  new FileInputStream(dbPath1);
+			dbStream =  new FileInputStream(dbPath);
 			File Sdcard = Environment.getExternalStorageDirectory() ;
 			String  backupdirPath = Sdcard.getAbsolutePath()+"/pkeyboard/";
 			File backupDirectory = new File(backupdirPath);
